@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -102,9 +102,9 @@ public class ClockDialogFragment extends DialogFragment {
     }
 	public void showDialog() {
         try {
-            // context must be castable to d. A ClassCastException here is not caught, unlike the
+            // context must be castable to AppCompatActivity. A ClassCastException here is not caught, unlike the
             // IllegalStateException.
-            super.show(((d)context).getFragmentManager(), null);
+            super.show(((AppCompatActivity)context).getFragmentManager(), null);
         } catch (IllegalStateException e) {
             // Showing after the state was saved is ignored
         }

@@ -60,7 +60,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             billingService = IInAppBillingService.Stub.asInterface(service);
-            if (AppPixelClockWidget.getInstance().getPreferences().isPurchased()) {
+            if (AppPixelClockWidget.getInstance().getPreferences().isDoneted()) {
                 donateText.setVisibility(View.INVISIBLE);
             } else {
                 restorePurchases();
@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                 } catch (ActivityNotFoundException anfe) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appName)));
                 }
-                AppPixelClockWidget.getInstance().getPreferences().setRated("1");
+                AppPixelClockWidget.getInstance().getPreferences().setRate("1");
                 dialog.dismiss();
             }
         });
@@ -173,8 +173,8 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener(){
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
@@ -184,7 +184,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
             }
 
             @Override
-            public void c() {
+            public void onAdLoaded() {
             }
         });
     }
@@ -207,12 +207,12 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                     for (int i = 0; i < purchaseDataList.size(); ++i) {
                         String sku = ownedSkus.get(i);
                         Log.e("Item", sku + "----" + continuationToken);
-                        AppPixelClockWidget.getInstance().getPreferences().setPurchased(true);
+                        AppPixelClockWidget.getInstance().getPreferences().setDoneted(true);
                         donateText.setVisibility(View.INVISIBLE);
                         return true;
                     }
                 }else {
-                    AppPixelClockWidget.getInstance().getPreferences().setPurchased(false);
+                    AppPixelClockWidget.getInstance().getPreferences().setDoneted(false);
                     donateText.setVisibility(View.VISIBLE);
                 }
             }
@@ -247,7 +247,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     }
     // Scales the size by the stored percentage and makes the result odd
     public int getScaledSize(int size) {
-        int s = AppPixelClockWidget.getInstance().getPreferences().getClockSize() * (size - 2) / 100;
+        int s = AppPixelClockWidget.getInstance().getPreferences().getSize() * (size - 2) / 100;
         return ((s & 1) == 0) ? (s - 1) : s;
     }
 
@@ -263,7 +263,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
                     String sku = jo.getString("productId");
                     String purchaseToken= jo.getString("purchaseToken");
                     Log.e("MainActivity", "You have bought the " + sku + ". Excellent choice,adventurer!");
-                    AppPixelClockWidget.getInstance().getPreferences().setPurchased(true);
+                    AppPixelClockWidget.getInstance().getPreferences().setDoneted(true);
                     donateText.setVisibility(View.INVISIBLE);
                     showThankYouDialog();
                 }
@@ -276,12 +276,12 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     }
     @Override
     public void onBackPressed() {
-        if(!AppPixelClockWidget.getInstance().getPreferences().isPurchased()&&interstitialAd!=null) {
-            if (interstitialAd.a()) {
-                interstitialAd.b();
+        if(!AppPixelClockWidget.getInstance().getPreferences().isDoneted()&&interstitialAd!=null) {
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
         }
-        if(AppPixelClockWidget.getInstance().getPreferences().getRated().equals("")){
+        if(AppPixelClockWidget.getInstance().getPreferences().getRate().equals("")){
             showRateDialog();
         }else {
             super.onBackPressed();
@@ -292,7 +292,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        if(!AppPixelClockWidget.getInstance().getPreferences().isPurchased()) {
+        if(!AppPixelClockWidget.getInstance().getPreferences().isDoneted()) {
             MobileAds.initialize(getApplicationContext(), getResources().getString(R.string.appid));
             loadInterstitialAd();
         }

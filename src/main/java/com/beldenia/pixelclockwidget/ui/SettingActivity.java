@@ -48,7 +48,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         sizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                AppPixelClockWidget.getInstance().getPreferences().setClockSize(progress + 50);
+                AppPixelClockWidget.getInstance().getPreferences().setSize(progress + 50);
             }
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {}
@@ -73,17 +73,17 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         });
     }
     private void refreshViews() {
-        sizeSeekBar.setProgress(AppPixelClockWidget.getInstance().getPreferences().getClockSize() - 50);
+        sizeSeekBar.setProgress(AppPixelClockWidget.getInstance().getPreferences().getSize() - 50);
         bgColorText.setBackgroundColor(AppPixelClockWidget.getInstance().getPreferences().getBackgroundColor());
-        secondColorText.setBackgroundColor(AppPixelClockWidget.getInstance().getPreferences().getSecondColor());
+        secondColorText.setBackgroundColor(AppPixelClockWidget.getInstance().getPreferences().getSecondaryColor());
         faceColorText.setBackgroundColor(AppPixelClockWidget.getInstance().getPreferences().getFaceColor());
-        labelEdit.setTypeface(AppPixelClockWidget.getInstance().getTypeface());
-        labelEdit.setTextColor(ContextCompat.c(this, R.color.text));
+        labelEdit.setTypeface(AppPixelClockWidget.getInstance().getCandaraTypeface());
+        labelEdit.setTextColor(ContextCompat.getColor(this, R.color.text));
         labelEdit.setText(AppPixelClockWidget.getInstance().getPreferences().getLabel());
     }
     private void openColorPicker(){
         ColorPickerDialog dialog = new ColorPickerDialog(this, colorTarget == 1 ?
-                AppPixelClockWidget.getInstance().getPreferences().getBackgroundColor() : AppPixelClockWidget.getInstance().getPreferences().getSecondColor());
+                AppPixelClockWidget.getInstance().getPreferences().getBackgroundColor() : AppPixelClockWidget.getInstance().getPreferences().getSecondaryColor());
         dialog.show(this);
     }
     private void loadBannerAd() {
@@ -101,8 +101,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         interstitialAd.loadAd(adRequest);
         interstitialAd.setAdListener(new AdListener(){
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
             }
 
             @Override
@@ -112,7 +112,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             @Override
-            public void c() {
+            public void onAdLoaded() {
             }
         });
     }
@@ -125,13 +125,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case 2:
                 if (AppPixelClockWidget.getInstance().getPreferences().getFaceColor() != color) {
-                    AppPixelClockWidget.getInstance().getPreferences().setSecondColor(color);
+                    AppPixelClockWidget.getInstance().getPreferences().setSecondaryColor(color);
                     secondColorText.setBackgroundColor(color);
                 }
                 break;
             case 3:
-                if (AppPixelClockWidget.getInstance().getPreferences().getSecondColor() != color) {
-                    AppPixelClockWidget.getInstance().getSettings().setFaceColor(color);
+                if (AppPixelClockWidget.getInstance().getPreferences().getSecondaryColor() != color) {
+                    AppPixelClockWidget.getInstance().getPreferences().setFaceColor(color);
                     faceColorText.setBackgroundColor(color);
                 }
                 break;
@@ -142,9 +142,9 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        if(!AppPixelClockWidget.getInstance().getPreferences().isPurchased()&&interstitialAd!=null) {
-            if (interstitialAd.a()) {
-                interstitialAd.b();
+        if(!AppPixelClockWidget.getInstance().getPreferences().isDoneted()&&interstitialAd!=null) {
+            if (interstitialAd.isLoaded()) {
+                interstitialAd.show();
             }
         }
     }
@@ -152,7 +152,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        if(!AppPixelClockWidget.getInstance().getPreferences().isPurchased()) {
+        if(!AppPixelClockWidget.getInstance().getPreferences().isDoneted()) {
             MobileAds.initialize(getApplicationContext(), getResources().getString(R.string.appid));
             loadInterstitialAd();
             loadBannerAd();
@@ -182,7 +182,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 dialog.setPositiveButton("Ok", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AppPixelClockWidget.getInstance().getPreferences().getSharedPreferences().edit().clear().apply();
+                        AppPixelClockWidget.getInstance().getPreferences().getPrefs().edit().clear().apply();
                         refreshViews();
                         dialog.dismiss();
                     }

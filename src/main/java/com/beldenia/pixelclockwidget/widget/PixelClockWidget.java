@@ -43,7 +43,7 @@ public class PixelClockWidget extends AppWidgetProvider {
 	
 	// Scales the size (less a 2px margin) by the configured percentage and keeps the result odd.
 	public int scaleSize(int kksize) {
-		int scaledSize = AppPixelClockWidget.getInstance().getPrefs().getSizePercent() * (kksize - 2) / 100;	
+		int scaledSize = AppPixelClockWidget.getInstance().getPrefs().getSize() * (kksize - 2) / 100;	
 		
 		if ((scaledSize & 0x00000001) == 0) {
 			scaledSize--;
