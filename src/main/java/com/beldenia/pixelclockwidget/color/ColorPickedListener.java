@@ -1,0 +1,8 @@
+package com.beldenia.pixelclockwidget.color;
+
+/**
+ * Receives the colour confirmed in a ColorPickerDialog.
+ */
+public interface ColorPickedListener {
+    void onColorSelected(int color);
+}
