@@ -61,7 +61,7 @@ public class Start {
         // As a home screen does: the first widget added enables the provider, which sets its alarm.
         int widgetId = widgets.createWidget(PixelClockWidget.class, R.layout.widget);
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        shadowOf(alarms).peekNextScheduledAlarm().operation.send();
         shadowOf(Looper.getMainLooper()).idle();
         ImageView clock = (ImageView) widgets.getViewFor(widgetId).findViewById(R.id.clock);
         save(((BitmapDrawable) clock.getDrawable()).getBitmap(), "widget");
