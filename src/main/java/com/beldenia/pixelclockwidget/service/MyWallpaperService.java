@@ -30,7 +30,6 @@ public class MyWallpaperService extends WallpaperService {
             }
         };
         private SurfaceHolder holder;
-        private boolean visible;
         private Bitmap faceBitmap;
 
         @Override
@@ -41,7 +40,6 @@ public class MyWallpaperService extends WallpaperService {
 
         @Override
         public void onVisibilityChanged(boolean visible) {
-            this.visible = visible;
             handler.removeCallbacks(drawTask);
             if (visible) {
                 draw();
