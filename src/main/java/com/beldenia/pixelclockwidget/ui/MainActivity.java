@@ -45,7 +45,7 @@ import org.json.JSONObject;
 public class MainActivity extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener,View.OnClickListener {
     ImageView clockView;
     FloatingActionButton settingButton, shareButton;
-    static Timer ticker;
+    Timer ticker;
     static Bitmap faceBitmap;
     static Bitmap clockBitmap;
     static Canvas clockCanvas;
@@ -321,6 +321,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        ticker.cancel();
         if (billingService != null)
             unbindService(billingConnection);
     }

@@ -83,7 +83,8 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     }
     private void openColorPicker(){
         ColorPickerDialog dialog = new ColorPickerDialog(this, colorTarget == 1 ?
-                AppPixelClockWidget.getInstance().getPreferences().getBackgroundColor() : AppPixelClockWidget.getInstance().getPreferences().getSecondaryColor());
+                AppPixelClockWidget.getInstance().getPreferences().getBackgroundColor() : colorTarget == 3 ?
+                AppPixelClockWidget.getInstance().getPreferences().getFaceColor() : AppPixelClockWidget.getInstance().getPreferences().getSecondaryColor());
         dialog.show(this);
     }
     private void loadBannerAd() {

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -79,6 +80,17 @@ public class MainActivityTest {
         prefs.setFaceColor(Color.BLUE);
         tick();
         assertEquals(Color.BLUE, facePixel(activity));
+    }
+
+    @Test
+    public void theClockStopsTickingOnceTheScreenIsDestroyed() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ImageView clock = (ImageView) controller.get().findViewById(R.id.imgAnalogClock);
+        controller.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        clock.setImageDrawable(null);
+        tick();
+        assertNull(clock.getDrawable());
     }
 
     @Test
