@@ -37,13 +37,12 @@ public class PixelClockWidget extends AppWidgetProvider {
 	private PendingIntent createUpdateIntent(Context context) {
 		Intent i = new Intent(context, PixelClockWidget.class);
 		i.setAction(updateAction);
-		PendingIntent pending = PendingIntent.getBroadcast(context, 0, i, 0);
-		return pending;
+		return PendingIntent.getBroadcast(context, 0, i, 0);
 	}
 	
 	// Scales the size (less a 2px margin) by the configured percentage and keeps the result odd.
-	public int scaleSize(int kksize) {
-		int scaledSize = AppPixelClockWidget.getInstance().getPrefs().getSize() * (kksize - 2) / 100;	
+	public int scaleSize(int size) {
+		int scaledSize = AppPixelClockWidget.getInstance().getPrefs().getSize() * (size - 2) / 100;	
 		
 		if ((scaledSize & 0x00000001) == 0) {
 			scaledSize--;
@@ -63,7 +62,7 @@ public class PixelClockWidget extends AppWidgetProvider {
 			displayCanvas = new Canvas(displayBitmap);
 		}
 						
-		Calendar calendar = java.util.Calendar.getInstance();
+		Calendar calendar = Calendar.getInstance();
 		int minutes = calendar.get(Calendar.MINUTE);	
 				
 		// The face is redrawn only when the minute changes; other ticks reuse the cached face.
