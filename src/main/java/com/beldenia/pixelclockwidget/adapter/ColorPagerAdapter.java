@@ -48,6 +48,6 @@ public class ColorPagerAdapter extends PagerAdapter {
     public boolean isViewFromObject(View view, Object o) {
         // A plain identity check is enough because instantiateItem returns the page view itself as
         // the key.
-        return view == ((View)o);
+        return view == o;
     }
 }

@@ -109,7 +109,7 @@ public class ClockRenderer {
         String month = new SimpleDateFormat("MMM", Locale.ENGLISH).format(calendar.getTime()).toUpperCase();
         // The date line, e.g. "MON, 5 JAN", mirrors the label at radius/2.2 below the centre. It
         // is drawn at secTextSize.
-        finalImage.drawText(day + ", " + Integer.valueOf(calendar.get(Calendar.DAY_OF_MONTH)).toString() + " " + month,
+        finalImage.drawText(day + ", " + calendar.get(Calendar.DAY_OF_MONTH) + " " + month,
                 centerX,centerY + (radius / 2.2f), mPaint);
 
         /*draw time*/
@@ -157,8 +157,8 @@ public class ClockRenderer {
      */
     public static void drawBitmapCentered(Canvas canvas, Bitmap image) {
         int h = image.getHeight();
-        int i = canvas.getWidth();
-        int left = (i - h) / 2;
+        int width = canvas.getWidth();
+        int left = (width - h) / 2;
         int top = (canvas.getHeight() - h) / 2;
         Paint mPaint = new Paint();
         mPaint.setAntiAlias(true);
