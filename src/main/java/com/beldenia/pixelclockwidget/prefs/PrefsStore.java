@@ -2,6 +2,7 @@ package com.beldenia.pixelclockwidget.prefs;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 
 /**
  * Wraps a private SharedPreferences file named after the package. Every setter commits
@@ -75,7 +76,7 @@ public class PrefsStore {
     }
 
     public int getFaceColor() {
-        return prefs.getInt("Facecolor", -16777216);
+        return prefs.getInt("Facecolor", Color.BLACK);
     }
 
     public String getLabel() {

@@ -5,6 +5,7 @@ import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -144,7 +145,7 @@ public class ClockDialogFragment extends DialogFragment {
 		window.requestFeature(Window.FEATURE_NO_TITLE);
 		window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		// transparent window background so only the layout's own background shows
-		window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		View dialogView = getActivity().getLayoutInflater().inflate(
 				R.layout.dialog_material, null);
 
